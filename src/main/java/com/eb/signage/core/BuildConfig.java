@@ -1,0 +1,8 @@
+package com.eb.signage.core;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "com.eb.signage.core";
+  public static final String BUILD_TYPE = "debug";
+  public static final boolean IS_DEBUG_BUILD = true;
+}

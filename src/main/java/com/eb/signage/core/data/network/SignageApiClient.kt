@@ -1,0 +1,40 @@
+package com.eb.signage.core.data.network
+
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Cliente HTTP dedicado para la app Signage.
+ *
+ * Solo conoce [ApiServiceSignage].
+ */
+object SignageApiClient {
+
+    /**
+     * The trailing slash is required so Retrofit resolves relative paths like public/signage/...
+     * under /api/.
+     */
+    private const val BASE_URL = "https://api.signage-host.example/api/"
+
+    private val loggingInterceptor = HttpLoggingInterceptor().apply {
+        level = HttpLoggingInterceptor.Level.BODY
+    }
+
+    private val okHttpClient: OkHttpClient = OkHttpClient.Builder()
+        .addInterceptor(loggingInterceptor)
+        .build()
+
+    /**
+     * Built on first access; every caller then shares this instance and its OkHttp client.
+     */
+    val api: ApiServiceSignage by lazy {
+        Retrofit.Builder()
+            .baseUrl(BASE_URL)
+            .client(okHttpClient)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(ApiServiceSignage::class.java)
+    }
+}

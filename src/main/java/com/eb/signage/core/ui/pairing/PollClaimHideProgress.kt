@@ -1,0 +1,12 @@
+package com.eb.signage.core.ui.pairing
+
+import android.view.View
+
+private class PollClaimHideProgress(
+    private val activity: SignagePendingRegistrationActivity,
+) {
+    operator fun invoke() {
+        // GONE, not INVISIBLE, so the indicator stops taking layout space.
+        activity.pollProgress.visibility = View.GONE
+    }
+}

@@ -14,9 +14,9 @@ object SignageApiClient {
 
     /**
      * The trailing slash is required so Retrofit resolves relative paths like public/signage/...
-     * under /api/.
+     * under /api/. The JVM property signage.server points it at another server.
      */
-    private const val BASE_URL = "https://api.signage-host.example/api/"
+    private val BASE_URL = System.getProperty("signage.server", "https://api.signage-host.example") + "/api/"
 
     private val loggingInterceptor = HttpLoggingInterceptor().apply {
         level = HttpLoggingInterceptor.Level.BODY

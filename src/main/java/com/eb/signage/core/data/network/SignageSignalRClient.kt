@@ -40,7 +40,8 @@ class SignageSignalRClient(
 
     fun connect() {
         // The code is trimmed so surrounding whitespace never reaches the query string.
-        val hubUrl = "https://api.signage-host.example/hubs/device?code=${deviceCode.trim()}"
+        val server = System.getProperty("signage.server", "https://api.signage-host.example")
+        val hubUrl = "$server/hubs/device?code=${deviceCode.trim()}"
         Log.d(TAG, "Conectando SignalR signage: $hubUrl")
         onConnectionStateChanged(ConnectionState.CONNECTING)
 

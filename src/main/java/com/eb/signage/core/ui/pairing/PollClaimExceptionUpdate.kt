@@ -2,7 +2,7 @@ package com.eb.signage.core.ui.pairing
 
 import com.eb.signage.core.R
 
-private class PollClaimExceptionUpdate(
+internal class PollClaimExceptionUpdate(
     private val activity: SignagePendingRegistrationActivity,
     private val e: Exception,
 ) {

@@ -2,7 +2,7 @@ package com.eb.signage.core.ui.pairing
 
 import android.view.View
 
-private class PollClaimHideProgress(
+internal class PollClaimHideProgress(
     private val activity: SignagePendingRegistrationActivity,
 ) {
     operator fun invoke() {

@@ -6,7 +6,7 @@ import com.eb.signage.core.data.model.SignageClaimStatus
 
 import retrofit2.Response
 
-private class PollClaimHttpErrorUpdate(
+internal class PollClaimHttpErrorUpdate(
     private val activity: SignagePendingRegistrationActivity,
     private val response: Response<ApiResponseDto<SignageClaimStatus>>,
 ) {

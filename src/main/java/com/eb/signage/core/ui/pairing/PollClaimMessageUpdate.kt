@@ -4,7 +4,7 @@ import com.eb.signage.core.R
 import com.eb.signage.core.data.model.ApiResponseDto
 import com.eb.signage.core.data.model.SignageClaimStatus
 
-private class PollClaimMessageUpdate(
+internal class PollClaimMessageUpdate(
     private val activity: SignagePendingRegistrationActivity,
     private val body: ApiResponseDto<SignageClaimStatus>?,
 ) {

@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.eb.signage.core.R
 
 /** Shows the waiting status and, for a manual check, a "not linked" toast. */
-private class PollClaimNotLinkedUpdate(
+internal class PollClaimNotLinkedUpdate(
     private val activity: SignagePendingRegistrationActivity,
     private val manual: Boolean,
 ) {

@@ -6,7 +6,7 @@ import com.eb.signage.core.data.network.SignageApiClient
 
 import retrofit2.Response
 
-private class PollClaimRequest(
+internal class PollClaimRequest(
     private val device: String,
 ) {
     /**

@@ -6,7 +6,7 @@ import com.eb.signage.core.R
 import com.eb.signage.core.data.model.ApiResponseDto
 import com.eb.signage.core.data.model.SignageRegisterResponse
 
-private class RunStandaloneRegisterFailureUpdate(
+internal class RunStandaloneRegisterFailureUpdate(
     private val activity: SignagePendingRegistrationActivity,
     private val body: ApiResponseDto<SignageRegisterResponse>?,
 ) {

@@ -4,7 +4,7 @@ import com.eb.signage.core.data.model.SignageRegisterResponse
 
 import android.view.View
 
-private class RunStandaloneRegisterSuccessUpdate(
+internal class RunStandaloneRegisterSuccessUpdate(
     private val activity: SignagePendingRegistrationActivity,
     private val data: SignageRegisterResponse,
 ) {

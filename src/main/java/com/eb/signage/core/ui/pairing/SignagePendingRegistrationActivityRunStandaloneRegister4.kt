@@ -3,7 +3,7 @@ package com.eb.signage.core.ui.pairing
 import android.view.View
 import com.eb.signage.core.util.ApiErrorMessage
 
-private fun SignagePendingRegistrationActivity.showRegisterWarning(msg: String) {
+internal fun SignagePendingRegistrationActivity.showRegisterWarning(msg: String) {
     // The text is humanized and capped at 320 characters before it is shown.
     textRegisterWarning.text = ApiErrorMessage.humanizeRegisterWarning(msg)
     textRegisterWarning.visibility = View.VISIBLE

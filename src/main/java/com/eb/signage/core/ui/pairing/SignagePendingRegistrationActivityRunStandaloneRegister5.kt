@@ -3,7 +3,7 @@ package com.eb.signage.core.ui.pairing
 import android.view.View
 import com.eb.signage.core.util.ApiErrorMessage
 
-private fun SignagePendingRegistrationActivity.showRegisterWarning(e: Exception) {
+internal fun SignagePendingRegistrationActivity.showRegisterWarning(e: Exception) {
     // A null exception message becomes empty, which matches no keyword and yields the generic
     // fallback.
     textRegisterWarning.text = ApiErrorMessage.humanizeRegisterWarning(e.message ?: "")

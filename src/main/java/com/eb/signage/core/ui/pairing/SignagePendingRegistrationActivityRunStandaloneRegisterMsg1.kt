@@ -8,5 +8,5 @@ import retrofit2.Response
 /**
  * Prefers the JSON "message" field, then the raw body, the status text, then the HTTP code.
  */
-private fun responseMessage(response: Response<ApiResponseDto<SignageRegisterResponse>>): String =
+internal fun responseMessage(response: Response<ApiResponseDto<SignageRegisterResponse>>): String =
     ApiErrorMessage.fromResponse(response)

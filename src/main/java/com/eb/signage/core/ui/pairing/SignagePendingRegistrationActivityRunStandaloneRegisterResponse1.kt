@@ -9,7 +9,7 @@ import retrofit2.Response
 /**
  * HTTP error statuses come back inside the Response. Network failures throw instead.
  */
-private suspend fun registerStandalone(
+internal suspend fun registerStandalone(
     request: SignageStandaloneRegisterRequest,
 ): Response<ApiResponseDto<SignageRegisterResponse>> =
     SignageApiClient.api.registerStandalone(request)

@@ -233,7 +233,7 @@ class SignagePlayerFragment : Fragment() {
                 activity?.runOnUiThread {
                     applyCampaignIfChanged(updated)
                     lastSyncedAt = Date()
-                    renderCurrentState()
+                    renderCurrentState(rebuildMedia = false)
                 }
             },
             { state ->
@@ -283,7 +283,7 @@ class SignagePlayerFragment : Fragment() {
             lastSyncedAt = Date()
             activity?.runOnUiThread {
                 hideError()
-                renderCurrentState()
+                renderCurrentState(rebuildMedia = false)
             }
         } catch (error: Exception) {
             if (error is BootstrapException && error.isUnauthorized) {
@@ -361,13 +361,17 @@ class SignagePlayerFragment : Fragment() {
         rotationHandler.postDelayed(rotationRunnable!!, durationSeconds * 1000L)
     }
 
-    private fun renderCurrentState() {
+    /**
+     * A changed campaign is rendered by applyCampaign; an unchanged one passes rebuildMedia = false
+     * so the current item keeps playing.
+     */
+    private fun renderCurrentState(rebuildMedia: Boolean = true) {
         val items = getSortedItems()
         if (items.isEmpty()) {
             showWaiting()
         } else {
             showMedia()
-            renderMedia()
+            if (rebuildMedia) renderMedia()
         }
         updateConnectionLabel()
     }

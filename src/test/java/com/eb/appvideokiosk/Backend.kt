@@ -14,17 +14,32 @@ object Backend {
     /** Answers by path; a path without a route gets 404. */
     val routes = ConcurrentHashMap<String, (RecordedRequest) -> MockResponse>()
     val requests = CopyOnWriteArrayList<RecordedRequest>()
-    private val server = MockWebServer()
+    private val dispatcher = object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest): MockResponse {
+            requests.add(request)
+            return routes[request.requestUrl!!.encodedPath]?.invoke(request) ?: MockResponse().setResponseCode(404)
+        }
+    }
+    private var server = start(0)
 
     init {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                requests.add(request)
-                return routes[request.requestUrl!!.encodedPath]?.invoke(request) ?: MockResponse().setResponseCode(404)
-            }
-        }
-        server.start()
         System.setProperty("signage.server", server.url("/").toString().trimEnd('/'))
+    }
+
+    private fun start(port: Int) = MockWebServer().apply {
+        dispatcher = this@Backend.dispatcher
+        start(port)
+    }
+
+    /** Runs [block] while nothing listens at the server's address. */
+    fun offline(block: () -> Unit) {
+        val port = server.port
+        server.shutdown()
+        try {
+            block()
+        } finally {
+            server = start(port)
+        }
     }
 
     fun reset() {

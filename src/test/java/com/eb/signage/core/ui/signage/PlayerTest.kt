@@ -195,6 +195,12 @@ class PlayerTest {
         waitUntil { "sig-3" in acks }
         shadowOf(Looper.getMainLooper()).idle()
         assertSame(overlay, shown())
+
+        hub!!.close(1000, null)
+        waitUntil { text(R.id.signageConnectionStatus).startsWith(player.getString(R.string.signage_connection_fallback)) }
+        hub = null
+        advance(5.0)
+        waitUntil { hub != null && text(R.id.signageConnectionStatus).startsWith(player.getString(R.string.signage_connection_live)) }
         controller.pause().stop().destroy()
     }
 }

@@ -13,10 +13,16 @@ import retrofit2.converter.gson.GsonConverterFactory
 object SignageApiClient {
 
     /**
-     * The trailing slash is required so Retrofit resolves relative paths like public/signage/...
-     * under /api/. The JVM property signage.server points it at another server.
+     * The signage server of the REST API and the SignalR hub; the JVM property signage.server
+     * points both at another server.
      */
-    private val BASE_URL = System.getProperty("signage.server", "https://api.signage-host.example") + "/api/"
+    internal val SERVER_URL: String = System.getProperty("signage.server", "https://api.signage-host.example")
+
+    /**
+     * The trailing slash is required so Retrofit resolves relative paths like public/signage/...
+     * under /api/.
+     */
+    private val BASE_URL = "$SERVER_URL/api/"
 
     private val loggingInterceptor = HttpLoggingInterceptor().apply {
         level = HttpLoggingInterceptor.Level.BODY

@@ -40,8 +40,7 @@ class SignageSignalRClient(
 
     fun connect() {
         // The code is trimmed so surrounding whitespace never reaches the query string.
-        val server = System.getProperty("signage.server", "https://api.signage-host.example")
-        val hubUrl = "$server/hubs/device?code=${deviceCode.trim()}"
+        val hubUrl = "${SignageApiClient.SERVER_URL}/hubs/device?code=${deviceCode.trim()}"
         Log.d(TAG, "Conectando SignalR signage: $hubUrl")
         onConnectionStateChanged(ConnectionState.CONNECTING)
 

@@ -231,6 +231,8 @@ class SignagePlayerFragment : Fragment() {
             deviceCode,
             { updated ->
                 activity?.runOnUiThread {
+                    // Posted before the view was torn down: nothing is touched once detached.
+                    if (!isAdded) return@runOnUiThread
                     applyCampaignIfChanged(updated)
                     lastSyncedAt = Date()
                     renderCurrentState(rebuildMedia = false)
@@ -238,6 +240,7 @@ class SignagePlayerFragment : Fragment() {
             },
             { state ->
                 activity?.runOnUiThread {
+                    if (!isAdded) return@runOnUiThread
                     connectionState = state
                     updateConnectionLabel()
                     // Switching between 60 s and 180 s polling depends on the new state, so

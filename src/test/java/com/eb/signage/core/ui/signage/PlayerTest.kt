@@ -159,7 +159,7 @@ class PlayerTest {
     }
 
     @Test
-    fun realtimeCampaignUpdatesAreAppliedAndAcknowledged() {
+    fun realtimeCampaignUpdatesAreAppliedAndAcknowledgedUntilTeardown() {
         val acks = CopyOnWriteArrayList<String>()
         var hub: WebSocket? = null
         Backend.routes["/hubs/device/negotiate"] = {
@@ -201,6 +201,12 @@ class PlayerTest {
         hub = null
         advance(5.0)
         waitUntil { hub != null && text(R.id.signageConnectionStatus).startsWith(player.getString(R.string.signage_connection_live)) }
+
+        // A push already posted to the main thread when the player is torn down is dropped.
+        push("sig-4", campaign("c-4", item("image", 0)))
+        val end = System.currentTimeMillis() + 5000
+        while ("sig-4" !in acks) check(System.currentTimeMillis() < end).also { Thread.sleep(10) }
         controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -55,11 +55,14 @@ object Backend {
     }
 }
 
-/** Runs the main looper until [condition] holds, letting network answers come back in real time. */
-fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
+/**
+ * Runs the main looper until [condition] holds, letting network answers come back in real time;
+ * with [runMainLooper] false it only waits, leaving posted work queued.
+ */
+fun waitUntil(timeoutMs: Long = 5000, runMainLooper: Boolean = true, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        if (runMainLooper) shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
         Thread.sleep(10)

@@ -204,8 +204,7 @@ class PlayerTest {
 
         // A push already posted to the main thread when the player is torn down is dropped.
         push("sig-4", campaign("c-4", item("image", 0)))
-        val end = System.currentTimeMillis() + 5000
-        while ("sig-4" !in acks) check(System.currentTimeMillis() < end).also { Thread.sleep(10) }
+        waitUntil(runMainLooper = false) { "sig-4" in acks }
         controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
     }

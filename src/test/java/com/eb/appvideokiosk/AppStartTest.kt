@@ -89,7 +89,8 @@ class AppStartTest {
         assertNotSame(first, second)
 
         PreferencesHelper.clearSignageSession(app)
-        controller.newIntent(Intent())
+        controller.newIntent(Intent().putExtra("totem", "true"))
+        assertEquals("mupi", PreferencesHelper.getForcedDeviceKind(app))
         assertSame(second, player(controller.get()))
     }
 

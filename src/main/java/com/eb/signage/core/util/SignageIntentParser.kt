@@ -39,7 +39,7 @@ object SignageIntentParser {
             forcedDeviceKind = extraDeviceKind,
         )
         if (fromExtras.orgToken != null || fromExtras.deviceCode != null || fromExtras.siteLabel != null ||
-            fromExtras.forcedDeviceKind != null
+            fromExtras.forcedDeviceKind != null || mupiKindFromIntent(intent) != null
         ) {
             return fromExtras.copy(
                 forcedDeviceKind = fromExtras.forcedDeviceKind ?: mupiKindFromIntent(intent),

@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
@@ -59,10 +60,7 @@ class SignageSignalRClient(
                 onConnectionStateChanged(ConnectionState.DISCONNECTED)
                 // The retry reuses this same HubConnection, so the handlers registered above stay
                 // attached.
-                CoroutineScope(Dispatchers.Main).launch {
-                    delay(5000)
-                    reconnect()
-                }
+                reconnectLater()
             }
 
             start()
@@ -73,6 +71,7 @@ class SignageSignalRClient(
                 .doOnError { err ->
                     Log.e(TAG, "Error SignalR signage: ${err.message}")
                     onConnectionStateChanged(ConnectionState.DISCONNECTED)
+                    reconnectLater()
                 }
                 .subscribe({}, {})
         }
@@ -120,6 +119,16 @@ class SignageSignalRClient(
         }
     }
 
+    /**
+     * Retries 5 seconds later; the blocking start runs on the IO dispatcher, never on the main thread.
+     */
+    private fun reconnectLater() {
+        CoroutineScope(Dispatchers.Main).launch {
+            delay(5000)
+            withContext(Dispatchers.IO) { reconnect() }
+        }
+    }
+
     private fun reconnect() {
         hubConnection?.let {
             try {
@@ -128,6 +137,7 @@ class SignageSignalRClient(
             } catch (e: Exception) {
                 Log.e(TAG, "Reconexión fallida: ${e.message}")
                 onConnectionStateChanged(ConnectionState.DISCONNECTED)
+                reconnectLater()
             }
         }
     }

@@ -38,6 +38,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
@@ -157,11 +158,13 @@ class SignagePlayerFragment : Fragment() {
             applyCampaign(data.activeCampaign)
             lastSyncedAt = Date()
 
-            connectSignalR(data.deviceCode)
+            connectSignalR(deviceCode)
             startBootstrapPolling()
             hideLoading()
             renderCurrentState()
         } catch (error: Exception) {
+            // A cancelled bootstrap (view destroyed, or a newer attempt started) is no failure.
+            if (error is CancellationException) throw error
             Log.e(TAG, "Bootstrap error: ${error.message}", error)
             handleBootstrapFailure(error)
         }
@@ -241,6 +244,8 @@ class SignagePlayerFragment : Fragment() {
             { state ->
                 activity?.runOnUiThread {
                     if (!isAdded) return@runOnUiThread
+                    // A failed retry repeats the state: the label and the polling interval stay.
+                    if (connectionState == state) return@runOnUiThread
                     connectionState = state
                     updateConnectionLabel()
                     // Switching between 60 s and 180 s polling depends on the new state, so
@@ -349,6 +354,8 @@ class SignagePlayerFragment : Fragment() {
 
     private fun scheduleRotation() {
         rotationRunnable?.let { rotationHandler.removeCallbacks(it) }
+        // A paused player keeps no timer; onResume schedules it again.
+        if (!isResumed) return
         val item = getCurrentItem() ?: return
         // Video and audio advance when playback ends
         val isVideo = item.itemType.equals("video", true)
@@ -380,6 +387,8 @@ class SignagePlayerFragment : Fragment() {
     }
 
     private fun renderMedia() {
+        // A paused player builds no media; onResume renders the current item.
+        if (!isResumed) return
         val item = getCurrentItem() ?: return
         val ctx = requireContext()
         // The previous player is released before a new one is built, so only one ExoPlayer exists
@@ -390,12 +399,12 @@ class SignagePlayerFragment : Fragment() {
         playerView = null
 
         // Types are matched case-insensitively. An unrecognised type is skipped by moving to the
-        // next item.
+        // next item, unless no item of the campaign can be played.
         when (item.itemType.lowercase(Locale.US)) {
             "image" -> renderImage(item)
             "video" -> renderVideo(ctx, item)
             "audio" -> renderAudio(ctx, item)
-            else -> nextItem()
+            else -> if (getSortedItems().any { it.itemType.lowercase(Locale.US) in PLAYABLE_TYPES }) nextItem()
         }
     }
 
@@ -437,9 +446,10 @@ class SignagePlayerFragment : Fragment() {
                 }
 
                 override fun onPlayerError(error: PlaybackException) {
-                    // After a playback error, a resume is attempted 250 ms later through the
-                    // rotation handler.
-                    rotationHandler.postDelayed({ retryVideoPlayback() }, 250)
+                    // After a playback error, the next item is shown 250 ms later through the
+                    // rotation timer.
+                    rotationRunnable = Runnable { nextItem() }
+                    rotationHandler.postDelayed(rotationRunnable!!, 250)
                 }
             })
         }
@@ -472,7 +482,8 @@ class SignagePlayerFragment : Fragment() {
                 }
 
                 override fun onPlayerError(error: PlaybackException) {
-                    rotationHandler.postDelayed({ player.playWhenReady = true }, 250)
+                    rotationRunnable = Runnable { nextItem() }
+                    rotationHandler.postDelayed(rotationRunnable!!, 250)
                 }
             })
         }
@@ -559,13 +570,16 @@ class SignagePlayerFragment : Fragment() {
         super.onResume()
         ScreenAwakeHelper.keepScreenOn(this)
         applyImmersiveMode()
-        // onPause releases the player, so the current item is rendered again to rebuild it.
+        // onPause releases the player and stops the timer, so the current item is rendered again
+        // and its timer restarts.
+        scheduleRotation()
         if (getCurrentItem() != null) renderMedia()
     }
 
     override fun onPause() {
         super.onPause()
         ScreenAwakeHelper.clearKeepScreenOn(this)
+        rotationRunnable?.let { rotationHandler.removeCallbacks(it) }
         releasePlayer()
     }
 
@@ -614,5 +628,6 @@ class SignagePlayerFragment : Fragment() {
 
     companion object {
         private const val TAG = "SignagePlayer"
+        private val PLAYABLE_TYPES = setOf("image", "video", "audio")
     }
 }

@@ -15,6 +15,7 @@ import com.eb.signage.core.ui.pairing.SignagePendingRegistrationActivity
 import com.eb.signage.core.util.PreferencesHelper
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
@@ -103,6 +104,40 @@ class PlayerTest {
     }
 
     @Test
+    fun failedMediaIsSkippedAndACampaignWithNothingPlayableShowsNothing() {
+        start({ bootstrap(campaign("c-1", item("video", 0), item("image", 1))) }, { bootstrap(campaign("c-2", item("pdf", 0))) })
+        // The video's source answers 404: the image follows.
+        waitUntil { advance(0.3).let { shown() is ImageView } }
+        // Nothing is shown, and polling goes on.
+        waitUntil { advance(1.0).let { bootstraps() == 3 && shown() == null } }
+    }
+
+    @Test
+    fun pausedPlayerNeitherRotatesNorBuildsMediaUntilResumed() {
+        start({ bootstrap(campaign("c-1", item("image", 0, ""","durationSeconds":5"""), item("audio", 1))) },
+            { bootstrap(campaign("c-2", item("audio", 0, ""","title":"Pista C""""))) })
+        fun title() = shown()?.findViewById<TextView>(R.id.signageAudioTitle)?.text
+        waitUntil { shown() is ImageView }
+        controller.pause()
+        advance(6.0)
+        assertTrue(shown() is ImageView)
+        controller.resume()
+        assertTrue(shown() is ImageView)
+        advance(5.0)
+        assertEquals("Acme", title())
+
+        // A campaign that the refresh brings while paused is built on resume.
+        controller.pause()
+        val paused = shown()
+        waitUntil { advance(1.0).let { bootstraps() == 2 } }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(paused, shown())
+        controller.resume()
+        waitUntil { title() == "Pista C" }
+    }
+
+    @Test
     fun missingOrgOrDeviceShowsMessageWithoutRetry() {
         start({ bootstrap() })
         waitUntil { visible(R.id.signageWaitingScroll) }
@@ -162,9 +197,12 @@ class PlayerTest {
     fun realtimeCampaignUpdatesAreAppliedAndAcknowledgedUntilTeardown() {
         val acks = CopyOnWriteArrayList<String>()
         var hub: WebSocket? = null
-        Backend.routes["/hubs/device/negotiate"] = {
+        fun negotiations() = Backend.requests.count { it.path!!.startsWith("/hubs/device/negotiate?code=DEV-1") }
+        fun live() = hub != null && text(R.id.signageConnectionStatus).startsWith(player.getString(R.string.signage_connection_live))
+        fun openHub(negotiateDelayMs: Long) = Backend.routes.put("/hubs/device/negotiate") {
             Backend.json("""{"connectionId":"c","connectionToken":"t","negotiateVersion":1,
                 "availableTransports":[{"transport":"WebSockets","transferFormats":["Text"]}]}""")
+                .setHeadersDelay(negotiateDelayMs, TimeUnit.MILLISECONDS)
         }
         Backend.routes["/hubs/device"] = {
             MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
@@ -182,9 +220,11 @@ class PlayerTest {
             val event = JSONObject().put("type", "SIGNAGE_CAMPAIGN_UPDATED").put("signalid", signalId).put("payload", payload)
             hub!!.send("""{"type":1,"target":"DEVICE_EVENT","arguments":${JSONArray().put(event.toString())}}""" + "\u001e")
         }
+        // The hub is down at first: the first connect and the retry after it fail, and retries go on.
         start({ bootstrap(campaign("c-1", item("image", 0))) })
-        waitUntil { hub != null && text(R.id.signageConnectionStatus).startsWith(player.getString(R.string.signage_connection_live)) }
-        assertTrue(Backend.requests.any { it.path!!.startsWith("/hubs/device/negotiate?code=DEV-1") })
+        waitUntil { advance(1.0).let { negotiations() >= 3 } }
+        openHub(0)
+        waitUntil { advance(1.0).let { live() } }
 
         push("sig-1", campaign("c-2", item("video", 0)))
         waitUntil { shown() is PlayerView && "sig-1" in acks }
@@ -195,12 +235,18 @@ class PlayerTest {
         waitUntil { "sig-3" in acks }
         shadowOf(Looper.getMainLooper()).idle()
         assertSame(overlay, shown())
+        push("sig-5", """{"campaignId":"c-3","name":"c-3"}""")
+        waitUntil { visible(R.id.signageWaitingScroll) && "sig-5" in acks }
 
+        openHub(1500)
         hub!!.close(1000, null)
         waitUntil { text(R.id.signageConnectionStatus).startsWith(player.getString(R.string.signage_connection_fallback)) }
         hub = null
+        val reconnecting = System.nanoTime()
         advance(5.0)
-        waitUntil { hub != null && text(R.id.signageConnectionStatus).startsWith(player.getString(R.string.signage_connection_live)) }
+        // The slow reconnect does not hold the main thread.
+        assertTrue(System.nanoTime() - reconnecting < TimeUnit.MILLISECONDS.toNanos(1000))
+        waitUntil { live() }
 
         // A push already posted to the main thread when the player is torn down is dropped.
         push("sig-4", campaign("c-4", item("image", 0)))

@@ -13,7 +13,7 @@ object SignageSessionManager {
 
     fun resetAndOpenRegistration(context: Context) {
         resetLocalSession(context)
-        com.eb.signage.core.util.ScreenAwakeHelper.stopKeepAlive(context)
+        ScreenAwakeHelper.stopKeepAlive(context)
         val intent = Intent(context, SignagePendingRegistrationActivity::class.java).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         }

@@ -1,5 +1,6 @@
 package com.eb.signage.core.ui.pairing
 
+import com.eb.signage.core.util.EventLandifyConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -14,7 +15,7 @@ internal suspend fun SignagePendingRegistrationActivity.autoPollLoop(scope: Coro
     pollClaimOnce()
     // Keep polling every 15 seconds while the scope is alive.
     while (scope.isActive) {
-        delay(15_000L)
+        delay(EventLandifyConfig.CLAIM_POLL_MS)
         pollClaimOnce()
     }
 }

@@ -31,6 +31,7 @@ import com.eb.signage.core.data.model.SignageCampaignItem
 import com.eb.signage.core.data.model.SignagePlayerBootstrap
 import com.eb.signage.core.data.network.SignageApiClient
 import com.eb.signage.core.data.network.SignageSignalRClient
+import com.eb.signage.core.util.EventLandifyConfig
 import com.eb.signage.core.util.PreferencesHelper
 import com.eb.signage.core.util.ScreenAwakeHelper
 import com.eb.signage.core.util.SignageSessionManager
@@ -265,8 +266,8 @@ class SignagePlayerFragment : Fragment() {
             while (isActive) {
                 // Poll more often while the realtime channel is down
                 val intervalMs = when (connectionState) {
-                    SignageSignalRClient.ConnectionState.DISCONNECTED -> 60_000L
-                    else -> 180_000L
+                    SignageSignalRClient.ConnectionState.DISCONNECTED -> EventLandifyConfig.BOOTSTRAP_POLL_DISCONNECTED_MS
+                    else -> EventLandifyConfig.BOOTSTRAP_POLL_MS
                 }
                 delay(intervalMs)
                 refreshBootstrapQuietly()

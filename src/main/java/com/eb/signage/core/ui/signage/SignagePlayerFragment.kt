@@ -142,7 +142,6 @@ class SignagePlayerFragment : Fragment() {
 
     private suspend fun bootstrapAndConnect() {
         showLoading()
-        // A scheduled retry runs inside bootstrapRetryJob and must not cancel itself
         val currentJob = currentCoroutineContext()[Job]
         // A scheduled retry runs this from inside bootstrapRetryJob. Cancelling that job here
         // would stop the retry itself, so only a different, still-pending retry is cancelled.
@@ -194,7 +193,6 @@ class SignagePlayerFragment : Fragment() {
         if (error is BootstrapException && error.isUnauthorized) {
             // The retry button is hidden because the session is about to be reset.
             showUnauthorized(error.message ?: getString(R.string.signage_error_unauthorized))
-            // Give the user a moment to read the message before returning to registration
             lifecycleScope.launch {
                 // The delay gives the user a moment to read the message before returning to
                 // registration.
@@ -358,7 +356,6 @@ class SignagePlayerFragment : Fragment() {
         // A paused player keeps no timer; onResume schedules it again.
         if (!isResumed) return
         val item = getCurrentItem() ?: return
-        // Video and audio advance when playback ends
         val isVideo = item.itemType.equals("video", true)
         val isAudio = item.itemType.equals("audio", true)
         // No timer is posted for video or audio. Their player listeners call nextItem() on
